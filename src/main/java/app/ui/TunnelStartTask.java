@@ -54,11 +54,11 @@ public final class TunnelStartTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object result) {
         String error = (String) result;
-        // An empty string means success. refreshState runs either way.
+        // An empty string means success. refreshState runs either way, first, so an error text stays.
+        this.activity.refreshState();
         if (error != null && !error.isEmpty()) {
             this.activity.statusText.setText("Gagal menyambung \u2014 " + error);
             Toast.makeText(this.activity, "Gagal: " + error, Toast.LENGTH_LONG).show();
         }
-        this.activity.refreshState();
     }
 }
