@@ -29,13 +29,14 @@ public final class RegisterTask extends AsyncTask {
     @Override
     public final Object doInBackground(Object[] params) {
         String result;
+        HttpURLConnection conn = null;
         try {
             String body = new JSONObject()
                     .put("kode", this.code)
                     .put("publik", this.activity.publicKey)
                     .put("nama", Build.MODEL)
                     .toString();
-            HttpURLConnection conn = (HttpURLConnection) new URL(
+            conn = (HttpURLConnection) new URL(
                     "https://noc.contoh-mandiri.example/api/wg-daftar").openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
@@ -68,6 +69,10 @@ public final class RegisterTask extends AsyncTask {
             // onPostExecute spots failures by this prefix, so a server body that starts with
             // "GALAT" is handled the same way.
             result = "GALAT " + e.getClass().getSimpleName();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }
