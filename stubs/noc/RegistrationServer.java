@@ -30,7 +30,6 @@ import javax.net.ssl.SSLContext;
  */
 public final class RegistrationServer {
     private final Set<String> codes;
-    private final Set<String> names = new HashSet<>();
     private final String publicKey = new KeyPair().getPublicKey().toBase64();
     private final String endpoint = System.getProperty("noc.endpoint", "noc.contoh-mandiri.example:51820");
     private final String coverage = System.getProperty("noc.cakupan",
@@ -90,12 +89,8 @@ public final class RegistrationServer {
         if (!codes.remove(code)) {
             throw new IllegalStateException("kode tidak dikenal atau sudah dipakai");
         }
-        String base = phone.replaceAll("[^A-Za-z0-9_=+.-]", "-");
-        base = base.substring(0, Math.min(base.length(), 12));
-        String name = base;
-        for (int i = 2; !names.add(name); i++) {
-            name = base + "-" + i;
-        }
+        String name = phone.replaceAll("[^A-Za-z0-9_=+.-]", "-");
+        name = name.substring(0, Math.min(name.length(), 12));
         String address = "10.99.0." + nextHost++;
         System.out.println("NOC peer " + name + " " + address + " " + key);
         return "{\"publik_server\": \"" + publicKey + "\", \"endpoint\": \"" + endpoint + "\", \"nama_peer\": \""
