@@ -10,27 +10,23 @@ public final class Interface {
     }
 
     /** The syntax error for a line of [Interface] that is no attribute. */
-    public static IllegalArgumentException c(CharSequence line) {
+    public static IllegalArgumentException syntaxError(CharSequence line) {
         return new IllegalArgumentException("Syntax error in [Interface]: " + line);
     }
 
-    /** Writes ListenPort, wg-quick form. */
-    public static void d(StringBuilder sb, Integer port) {
+    public static void writeListenPort(StringBuilder sb, Integer port) {
         sb.append("ListenPort = ").append(port).append('\n');
     }
 
-    /** Writes MTU, wg-quick form. */
-    public static void a(StringBuilder sb, Integer mtu) {
+    public static void writeMtu(StringBuilder sb, Integer mtu) {
         sb.append("MTU = ").append(mtu).append('\n');
     }
 
-    /** Writes listen_port, userspace form. */
-    public static void e(StringBuilder sb, Integer port) {
+    public static void writeUserspaceListenPort(StringBuilder sb, Integer port) {
         sb.append("listen_port=").append(port).append('\n');
     }
 
-    /** Writes mtu, userspace form. */
-    public static void b(StringBuilder sb, Integer mtu) {
+    public static void writeUserspaceMtu(StringBuilder sb, Integer mtu) {
         sb.append("mtu=").append(mtu).append('\n');
     }
 }

@@ -18,6 +18,6 @@ public final class ConfigValueSupplier implements Supplier {
     public final Object get() {
         // Kind 0 goes to Interface and every other kind goes to Peer. The source is read only when
         // get is called.
-        return (kind == 0) ? Interface.c(source) : Peer.c(source);
+        return (kind == 0) ? Interface.syntaxError(source) : Peer.syntaxError(source);
     }
 }

@@ -24,17 +24,17 @@ public final class ConfigWriter implements Consumer {
     @Override
     public final void accept(Object value) {
         switch (kind) {
-            case 0: Interface.d(target, (Integer) value); return;
-            case 1: Interface.a(target, (Integer) value); return;
-            case 2: Interface.e(target, (Integer) value); return;
-            case 3: Interface.b(target, (Integer) value); return;
-            case 4: Peer.f(target, (InetEndpoint) value); return;
-            case 5: Peer.g(target, (InetEndpoint) value); return;
-            case 6: Peer.e(target, (Integer) value); return;
-            case 7: Peer.a(target, (Key) value); return;
-            case 8: Peer.b(target, (InetEndpoint) value); return;
-            case 9: Peer.d(target, (Integer) value); return;
-            default: Peer.h(target, (Key) value); return;
+            case 0: Interface.writeListenPort(target, (Integer) value); return;
+            case 1: Interface.writeMtu(target, (Integer) value); return;
+            case 2: Interface.writeUserspaceListenPort(target, (Integer) value); return;
+            case 3: Interface.writeUserspaceMtu(target, (Integer) value); return;
+            case 4: Peer.writeEndpoint(target, (InetEndpoint) value); return;
+            case 5: Peer.writeUserspaceEndpoint(target, (InetEndpoint) value); return;
+            case 6: Peer.writePersistentKeepalive(target, (Integer) value); return;
+            case 7: Peer.writePresharedKey(target, (Key) value); return;
+            case 8: Peer.writeResolvedEndpoint(target, (InetEndpoint) value); return;
+            case 9: Peer.writeUserspacePersistentKeepalive(target, (Integer) value); return;
+            default: Peer.writeUserspacePresharedKey(target, (Key) value); return;
         }
     }
 }
