@@ -24,28 +24,27 @@ public final class ButtonClickListener implements View.OnClickListener {
         if (kind == 0) {
             // connected is whatever the last refreshState found.
             if (activity.connected) {
-                new TunnelStopTask(activity).execute(new Void[0]);
+                new TunnelStopTask(activity).execute();
             } else {
                 activity.startTunnel();
             }
             return;
         }
-        final MainActivity active = activity;
-        String code = active.codeInput.getText().toString().trim();
+        String code = activity.codeInput.getText().toString().trim();
         if (code.isEmpty()) {
-            Toast.makeText(active, "Isi kodenya dulu.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "Isi kodenya dulu.", Toast.LENGTH_SHORT).show();
             return;
         }
         // The key pair is created only once and then persisted, so registering again sends the
         // same public key.
-        if (active.privateKey.isEmpty()) {
+        if (activity.privateKey.isEmpty()) {
             KeyPair pair = new KeyPair();
-            active.privateKey = pair.getPrivateKey().toBase64();
-            active.publicKey = pair.getPublicKey().toBase64();
-            active.savePreference("privat", active.privateKey);
-            active.savePreference("publik", active.publicKey);
+            activity.privateKey = pair.getPrivateKey().toBase64();
+            activity.publicKey = pair.getPublicKey().toBase64();
+            activity.savePreference("privat", activity.privateKey);
+            activity.savePreference("publik", activity.publicKey);
         }
-        active.hintText.setText("Mendaftarkan ke server\u2026");
-        new RegisterTask(active, code).execute(new Void[0]);
+        activity.hintText.setText("Mendaftarkan ke server\u2026");
+        new RegisterTask(activity, code).execute();
     }
 }

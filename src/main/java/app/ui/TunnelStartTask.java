@@ -25,26 +25,24 @@ public final class TunnelStartTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] params) {
-        final MainActivity main = this.activity;
         try {
-            SharedPreferences prefs = main.getSharedPreferences("jsa-noc", 0);
+            SharedPreferences prefs = activity.getSharedPreferences("jsa-noc", 0);
             // The default list applies until a registration response has stored "cakupan".
             String coverage = prefs.getString("cakupan", "10.99.0.0/24, 10.22.0.0/16, 203.0.113.0/25, 203.0.113.128/25, 192.168.200.0/24");
-            SharedPreferences preferences = main.getSharedPreferences("jsa-noc", 0);
-            String address = preferences.getString("alamat", "");
+            String address = prefs.getString("alamat", "");
             // For example, a name hashing to 1234 gives 1234 % 200 + 20 = 54, so 10.99.0.54.
             if (address.isEmpty()) {
                 // No address assigned by the server: derive one from the peer name
-                address = "10.99.0." + ((Math.abs(main.peerName.hashCode()) % 200) + 20);
+                address = "10.99.0." + ((Math.abs(activity.peerName.hashCode()) % 200) + 20);
             }
-            String config = "[Interface]\nPrivateKey = " + main.privateKey + "\nAddress = "
-                    + address + "/24\nMTU = 1380\n\n[Peer]\nPublicKey = " + main.serverPublicKey
-                    + "\nAllowedIPs = " + coverage + "\nEndpoint = " + main.endpoint
+            String config = "[Interface]\nPrivateKey = " + activity.privateKey + "\nAddress = "
+                    + address + "/24\nMTU = 1380\n\n[Peer]\nPublicKey = " + activity.serverPublicKey
+                    + "\nAllowedIPs = " + coverage + "\nEndpoint = " + activity.endpoint
                     + "\nPersistentKeepalive = 25\n";
             // Malformed fields make parse throw, and the catch turns that into the returned
             // message.
             Config parsed = Config.parse(new BufferedReader(new StringReader(config)));
-            main.backend.setState(main, Tunnel.State.UP, parsed);
+            activity.backend.setState(activity, Tunnel.State.UP, parsed);
             return "";
         } catch (Exception e) {
             return e.getClass().getSimpleName() + ": " + e.getMessage();

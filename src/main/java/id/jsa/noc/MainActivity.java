@@ -157,7 +157,7 @@ public class MainActivity extends Activity implements Tunnel {
                 // Request code 1 must match the check in onActivityResult.
                 startActivityForResult(i, 1);
             } else {
-                new TunnelStartTask(this).execute(new Void[0]);
+                new TunnelStartTask(this).execute();
             }
         } catch (Exception e) {
             statusText.setText("Gagal: " + e.getMessage());
