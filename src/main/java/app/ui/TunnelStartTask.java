@@ -52,7 +52,7 @@ public final class TunnelStartTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object result) {
         String error = (String) result;
-        // An empty string means success. refreshState runs either way, first, so an error text stays.
+        // An empty string means success. refreshState runs first, so an error text stays.
         this.activity.refreshState();
         if (error != null && !error.isEmpty()) {
             this.activity.statusText.setText("Gagal menyambung \u2014 " + error);
