@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.widget.Toast;
@@ -26,7 +27,7 @@ public final class TunnelStartTask extends AsyncTask {
     @Override
     public final Object doInBackground(Object[] params) {
         try {
-            SharedPreferences prefs = activity.getSharedPreferences("jsa-noc", 0);
+            SharedPreferences prefs = activity.getSharedPreferences("jsa-noc", Context.MODE_PRIVATE);
             // The default list applies until a registration response has stored "cakupan".
             String coverage = prefs.getString("cakupan", "10.99.0.0/24, 10.22.0.0/16, 203.0.113.0/25, 203.0.113.128/25, 192.168.200.0/24");
             String address = prefs.getString("alamat", "");

@@ -72,8 +72,8 @@ public class MainActivity extends Activity implements Tunnel {
         connectButton = new Button(this);
         connectButton.setText("Sambungkan");
         connectButton.setTextSize(17);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        LinearLayout.LayoutParams bp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams bp = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         bp.topMargin = (int) (14 * getResources().getDisplayMetrics().density);
         connectButton.setLayoutParams(bp);
         connectButton.setOnClickListener(new ButtonClickListener(this, 0));
@@ -82,7 +82,8 @@ public class MainActivity extends Activity implements Tunnel {
         hintText = new TextView(this);
         hintText.setTextSize(12);
         hintText.setTextColor(0xFF6B6257);
-        LinearLayout.LayoutParams hp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams hp = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         hp.topMargin = (int) (26 * getResources().getDisplayMetrics().density);
         hintText.setLayoutParams(hp);
         hintText.setText("Belum terdaftar. Teknisi cukup mengisi KODE sekali pakai dari NOC;\nsetelah itu tombol di atas bisa dipakai selamanya.");
@@ -102,7 +103,7 @@ public class MainActivity extends Activity implements Tunnel {
 
         // Stored values replace the field defaults. Any failure leaves the defaults in place.
         try {
-            SharedPreferences p = getSharedPreferences("jsa-noc", 0);
+            SharedPreferences p = getSharedPreferences("jsa-noc", MODE_PRIVATE);
             privateKey = p.getString("privat", "");
             publicKey = p.getString("publik", "");
             serverPublicKey = p.getString("server", "");
@@ -120,7 +121,7 @@ public class MainActivity extends Activity implements Tunnel {
      */
     public final void savePreference(String key, String val) {
         try {
-            getSharedPreferences("jsa-noc", 0).edit().putString(key, val).apply();
+            getSharedPreferences("jsa-noc", MODE_PRIVATE).edit().putString(key, val).apply();
         } catch (Exception e) {
         }
     }
@@ -168,9 +169,8 @@ public class MainActivity extends Activity implements Tunnel {
     public final void onActivityResult(int req, int res, Intent d) {
         super.onActivityResult(req, res, d);
         if (req == 1) {
-            // -1 is RESULT_OK. After consent, startTunnel runs again and this time prepare returns
-            // null.
-            if (res == -1) {
+            // After consent, startTunnel runs again and this time prepare returns null.
+            if (res == RESULT_OK) {
                 startTunnel();
             } else {
                 statusText.setText("Izin VPN ditolak. Aplikasi tidak bisa menyambung tanpa izin itu.");
