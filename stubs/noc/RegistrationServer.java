@@ -25,15 +25,13 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Settings (system properties): noc.port (443), noc.keystore for its TLS key (password changeit),
- * noc.endpoint and noc.cakupan for what it hands out.
+ * Settings (system properties): noc.port (443), noc.keystore for its TLS key (password changeit).
  */
 public final class RegistrationServer {
     private final Set<String> codes;
     private final String publicKey = new KeyPair().getPublicKey().toBase64();
-    private final String endpoint = System.getProperty("noc.endpoint", "noc.contoh-mandiri.example:51820");
-    private final String coverage = System.getProperty("noc.cakupan",
-            "10.99.0.0/24, 10.22.0.0/16, 203.0.113.0/25, 203.0.113.128/25, 192.168.200.0/24");
+    private final String endpoint = "noc.contoh-mandiri.example:51820";
+    private final String coverage = "10.99.0.0/24, 10.22.0.0/16, 203.0.113.0/25, 203.0.113.128/25, 192.168.200.0/24";
     private int nextHost = 2;
 
     private RegistrationServer(String... codes) {
